@@ -1,0 +1,45 @@
+package com.util;
+
+public class SapuzCrypt {
+
+	/**
+	 * 字串加密
+	 */
+	public static String encode(String data) {
+		char[] data_bt = data.toCharArray();
+
+		int x = 0;
+		int i;
+
+		for (i = 0; i < data_bt.length; i++) {
+			x = (x ^ ((int) data_bt[i]));
+		}
+
+		x = ((char) 0xffff) - x;
+
+		for (i = 0; i < data_bt.length; i++) {
+			char tmp = (char) x;
+			x = x ^ (int) data_bt[i];
+			data_bt[i] = (char) tmp;
+		}
+
+		return new String(data_bt);
+	}
+
+	/**
+	 * 字串解密
+	 */
+	public static String decode(String data) {
+		char[] data_bt = data.toCharArray();
+
+		int x = (int) data_bt[0];
+		for (int i = 1; i < data_bt.length; i++) {
+			data_bt[i - 1] = (char) (data_bt[i] ^ x);
+			x = (x ^ (int) data_bt[i - 1]);
+		}
+
+		data_bt[data_bt.length - 1] = (char) (((char) 0xffff) - x);
+
+		return new String(data_bt);
+	}
+}

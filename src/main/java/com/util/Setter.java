@@ -1,0 +1,5 @@
+package com.util;
+
+public interface Setter {
+    public void done();
+}
