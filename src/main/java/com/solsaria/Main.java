@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.util.ADSetting;
-import com.util.BaseActivity;
 import com.util.DBAction;
 import com.util.Setter;
+import com.util.TitleActivity;
 import com.util.Tools;
 import com.util.UpdateCheck;
 
-public class Main extends BaseActivity implements OnClickListener{
+public class Main extends TitleActivity implements OnClickListener{
 	private ImageView IV_Scan,IV_Sync,IV_Share,IV_Feedback;
 	TextView TV_update;
 	DBAction dba;

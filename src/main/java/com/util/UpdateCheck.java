@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.db.MDBConn;
 import com.solsaria.R;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class UpdateCheck {
 					// 建立連線
 					urlConnection.connect();
 
-					File dir = Tools.checkDir(DBConn.DB_DIR);
+					File dir = Tools.checkDir(MDBConn.DB_DIR);
 					File configFile = new File(dir, "DangerFood_crypt.db");
 
 					if (configFile.exists()) {
