@@ -140,6 +140,7 @@ public class UpdateCheck {
 	private Handler DownloadHandler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
+			final int what = msg.what; // Message 會在處理後被回收，先保留結果
 			int showDialog = 0;
 			if (msg.what == 1) {
 				showDialog = R.string.download_error1;
@@ -157,7 +158,7 @@ public class UpdateCheck {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										if (msg.what == 1) {
+										if (what == 1) {
 											downloadDB();
 										} else {
 											mSetter.done();

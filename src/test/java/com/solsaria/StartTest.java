@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The start job: the launcher from the manifest shows Index, which opens Main after the splash. */
+/** The start job: the launcher from the manifest shows Index, which opens Main after the splash;
+ * Main's update check runs against stubs/standin_server.py. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -40,9 +41,12 @@ public class StartTest {
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		assertTrue(index.isFinishing());
 
-		Main main = Robolectric.buildActivity(Main.class, next).setup().get();
-		String update = ((TextView) main.findViewById(R.id.TV_update)).getText().toString();
-		System.out.println("Main shows: " + update);
-		assertEquals(main.getString(R.string.update_time) + "0", update);
+		try (StandIn updateServer = new StandIn()) {
+			Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+			String update = ((TextView) main.findViewById(R.id.TV_update)).getText().toString();
+			System.out.println("Main shows: " + update);
+			assertEquals(main.getString(R.string.update_time) + "20110610", update);
+			System.out.println("Main shows dialog: " + shadowOf(StandIn.awaitDialog(null)).getMessage());
+		}
 	}
 }
