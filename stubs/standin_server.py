@@ -5,6 +5,9 @@ Update server (com.util.UpdateCheck):
   GET /DangerFood/check_b.php?time=T&ver=V -> "false" when T is the time of the data, otherwise
       "<time> <size> <DB URL> <doc1> <doc2> <doc3> <doc4>"
   GET /DangerFood/DangerFood_crypt.db      -> the SQLite file built from update_data.json
+Ad server (com.galdezo.bt.GaldeZoAd, PopupAd):
+  GET /bt/ad.php?m=..&z=..[&seg=..]       -> a TvAd XML document built from ad_data.json
+  GET .../img/<w>x<h>/<name>.png          -> a solid-colour placeholder PNG of that size
 Anything else is 404. The app reaches it through the JVM proxy setting
 (http.proxyHost=127.0.0.1, http.proxyPort=<port>), so requests are answered by path whatever
 host they name.
@@ -12,11 +15,16 @@ host they name.
 Usage: python3 stubs/standin_server.py <port>   (0: any free port)
 Prints "port <n>" and "db <path of the DB file>" on its first two lines.
 """
+import base64
+import hashlib
 import json
 import os
+import re
 import sqlite3
+import struct
 import sys
 import tempfile
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -59,6 +67,39 @@ def build_db(data, path):
     db.close()
 
 
+def tv_ad(data):
+    """The TvAd document in the element names GaldeZoAd.parseAdInfo reads."""
+    def esc(text):
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+    parts = ["<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "<TvAd><PollingPeriod>3600</PollingPeriod>",
+             "<Contents><Action>rolling</Action><RollingInterval>%d</RollingInterval>" % data["rolling_interval"]]
+    for c in data["contents"]:
+        parts.append("<Content id=\"%s\"><Type>banner</Type><AccessUrl>%s</AccessUrl>"
+                     "<AccessWidth>%d</AccessWidth><AccessHeight>%d</AccessHeight>"
+                     % (c["id"], esc(c["access_url"]), c["width"], c["height"]))
+        if "text" in c:
+            parts.append("<AccessText>%s</AccessText><AccessTextWidth>%d</AccessTextWidth>"
+                         "<AccessTextHeight>%d</AccessTextHeight>"
+                         % (base64.b64encode(c["text"].encode("utf-8")).decode("ascii"),
+                            c["text_width"], c["text_height"]))
+        parts.append("<LandingUrl directly=\"1\">%s</LandingUrl></Content>" % esc(c["landing_url"]))
+    parts.append("</Contents><Schedule><Event><ContentIdList>")
+    parts += ["<ContentId>%s</ContentId>" % cid for cid in data["schedule"]]
+    parts.append("</ContentIdList></Event></Schedule></TvAd>")
+    return "".join(parts).encode("utf-8")
+
+
+def solid_png(width, height, name):
+    """A placeholder: one solid rectangle, its colour taken from the image's name."""
+    rgb = bytes(b // 2 + 64 for b in hashlib.md5(name.encode()).digest()[:3])
+    raw = (b"\0" + rgb * width) * height
+
+    def chunk(kind, body):
+        return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlsplit(self.path)
@@ -73,6 +114,11 @@ class Handler(BaseHTTPRequestHandler):
         elif url.path == DB_PATH and os.path.exists(self.server.db_file):
             with open(self.server.db_file, "rb") as f:
                 self.reply(f.read(), "application/octet-stream")
+        elif url.path == "/bt/ad.php" and "m" in query and "z" in query:
+            self.reply(tv_ad(self.server.ad_data), "text/xml; charset=utf-8")
+        elif re.search(r"/img/(\d+)x(\d+)/(\w+)\.png$", url.path):
+            width, height, name = re.search(r"/img/(\d+)x(\d+)/(\w+)\.png$", url.path).groups()
+            self.reply(solid_png(int(width), int(height), name), "image/png")
         else:
             self.send_error(404)
 
@@ -92,6 +138,8 @@ def main():
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     with open(os.path.join(HERE, "update_data.json"), encoding="utf-8") as f:
         server.update_data = json.load(f)
+    with open(os.path.join(HERE, "ad_data.json"), encoding="utf-8") as f:
+        server.ad_data = json.load(f)
     server.db_file = os.path.join(tempfile.mkdtemp(), "DangerFood_crypt.db")
     build_db(server.update_data, server.db_file)
     server.db_size = os.path.getsize(server.db_file)
