@@ -10,7 +10,8 @@ public class MLearnDBAction extends MDBActionBase {
 
 	private static String[] StaticBaseColumns = {
 		"word_id",	
-		"is_wrong"
+		"is_wrong",
+		"is_new"
 	};
 	
 	public static SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy/MM/dd");
