@@ -39,8 +39,8 @@ public class MDBActionBase {
 			sql = "insert into " + ConfigTableName
 					+ " (VarName,CurrentValue) values (" + sqlString(VariableName)
 					+ ",'')";
-			setData(sql);
-			retVal = getConfigData(VariableName);
+			if (setData(sql))
+				retVal = getConfigData(VariableName);
 		} else {
 			if (rs.get(0).get("CurrentValue") != null)
 				retVal = rs.get(0).get("CurrentValue").toString();

@@ -129,4 +129,10 @@ public class State extends BaseActivity {
 					vibrator.cancel();
 	        System.gc();
 	    }
+
+	    public void onDestroy() {
+	        if (mp != null)
+	        	mp.release();
+	        super.onDestroy();
+	    }
 }

@@ -31,12 +31,14 @@ public class TitleActivity extends BaseActivity {
 		boolean flag = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
+			if (event.getAction() != KeyEvent.ACTION_DOWN) break; // 放開按鍵時不再調整
 			AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			flag = true;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			if (event.getAction() != KeyEvent.ACTION_DOWN) break;
 			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);

@@ -41,6 +41,10 @@ public class MDBActionTest {
 		dba.getLangeage();
 		assertTrue(dba.setLangeage(2));
 		assertEquals("2", dba.getLangeage());
+
+		// without the config table there is nothing to read
+		dba.WriteDBInfo("drop table sapuzconfig");
+		assertEquals("", dba.getConfigData("Sound"));
 	}
 
 	@Test

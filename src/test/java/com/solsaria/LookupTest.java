@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,7 +58,8 @@ public class LookupTest {
 		Intent found = scan("4710000000011");
 		assertEquals(com.solsaria.State.class.getName(), found.getComponent().getClassName());
 
-		com.solsaria.State state = Robolectric.buildActivity(com.solsaria.State.class, found).setup().get();
+		ActivityController<com.solsaria.State> screen = Robolectric.buildActivity(com.solsaria.State.class, found).setup();
+		com.solsaria.State state = screen.get();
 		assertEquals("運動飲料", text(state, R.id.TV_Name));
 		assertEquals("起雲劑含塑化劑", text(state, R.id.TV_State));
 		assertEquals("2011-05-31", text(state, R.id.TV_Date));
@@ -70,6 +72,8 @@ public class LookupTest {
 		state.findViewById(R.id.IV_Scan).performClick();
 		assertEquals(Scan.class.getName(), shadowOf(state).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(state.isFinishing());
+		screen.pause().stop().destroy();
+		assertEquals(State.END, shadowOf(state.mp).getState());
 	}
 
 	@Test

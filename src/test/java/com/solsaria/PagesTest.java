@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -41,6 +43,16 @@ public class PagesTest {
 			byKey.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(byKey.isFinishing());
 		}
+	}
+
+	@Test
+	public void aVolumeKeyPressMovesTheVolumeOneStep() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
