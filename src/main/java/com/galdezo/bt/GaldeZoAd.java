@@ -196,7 +196,8 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
     	try
     	{
     		InputStream oIS = (InputStream)this.getClass().getResourceAsStream("/com/galdezo/bt/assets/ad_config.properties");
-    		oAdConfig.load(oIS);    		
+    		oAdConfig.load(oIS);
+    		oIS.close();
     	}
     	catch (Throwable ex)
     	{
@@ -271,13 +272,13 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 						m_oAdPushHandler.post(m_oAdPusher);						
 	
 						// Sleep
-						try { Thread.sleep(m_oAdInfo.m_oContents.m_nRollingInterval * 1000); } catch (Throwable ex) { }
+						try { Thread.sleep(m_oAdInfo.m_oContents.m_nRollingInterval * 1000); } catch (Throwable ex) { return; }	// stopAd() 中斷後結束
 					}
 					else
 					{
 						
 						// Sleep just a moment and continue
-						try { Thread.sleep(1000); } catch (Throwable ex) { }
+						try { Thread.sleep(1000); } catch (Throwable ex) { return; }
 					}
 					
 					i++;
@@ -285,7 +286,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 				else
 				{
 					// Sleep longer while no ad can be pushed
-					try { Thread.sleep(3000); } catch (Throwable ex) { }					
+					try { Thread.sleep(3000); } catch (Throwable ex) { return; }					
 				}
 			}
 	    }
@@ -377,7 +378,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 						// Waiting for next try
 						Log.d("GaldeZo BT", "Parsing ad info failed, waiting for " + GaldeZoUtil.AD_SERVER_RETRY_INTERVAL + " seconds to fetch again ...");
 						try { Thread.sleep(GaldeZoUtil.AD_SERVER_RETRY_INTERVAL * 1000);} 
-						catch (Throwable ex) { Log.e("GaldeZo BT", "Thread unable to sleep!", ex); }
+						catch (Throwable ex) { Log.e("GaldeZo BT", "Thread unable to sleep!", ex); return false; }
 					}
 				}
 				else
@@ -385,7 +386,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 					// Waiting for next try
 					Log.d("GaldeZo BT", "Retrieving ad info failed, waiting for " + GaldeZoUtil.AD_SERVER_RETRY_INTERVAL + " seconds to fetch again ...");
 					try { Thread.sleep(GaldeZoUtil.AD_SERVER_RETRY_INTERVAL * 1000);} 
-					catch (Throwable ex) { Log.e("GaldeZo BT", "Thread unable to sleep!", ex); }
+					catch (Throwable ex) { Log.e("GaldeZo BT", "Thread unable to sleep!", ex); return false; }
 				}
 			}
 			
@@ -769,7 +770,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 							    						{				    				
 							    							szNodeName4 = GaldeZoUtil.getDomNodeName(oNode4).toLowerCase();
 							    							szNodeValue4 = GaldeZoUtil.getDomNodeValue(oNode4);		
-							    							szNodeValue4 = URLDecoder.decode(szNodeValue4, "UTF-8").trim();
+							    							szNodeValue4 = URLDecoder.decode(szNodeValue4, "UTF-8").trim().toLowerCase();
 							    							
 							    							if (szNodeName4.equalsIgnoreCase("contentid"))
 							    							{
@@ -953,6 +954,20 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 	/** ----------------------------------------------------------------------------------------------------
 	 * Event Handlers
 	 * ---------------------------------------------------------------------------------------------------- */	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		this.startAd();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		this.stopAd();
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	protected void onWindowVisibilityChanged(int p_nVisibility) 
 	{

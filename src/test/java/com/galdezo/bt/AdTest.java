@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.galdezo.bt.utility.MultipleAdPlayer;
 import com.galdezo.bt.utility.WeightedRandomizer;
+import com.galdezo.bt.worker.AdPusher;
 import com.galdezo.bt.worker.PopupAd;
 import com.solsaria.Main;
 import com.solsaria.R;
@@ -55,10 +58,18 @@ public class AdTest {
 		throw new AssertionError("no ad");
 	}
 
+	/** Runs the main looper for {@code millis}. */
+	private static void idle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	@Test
 	public void bannerOnMainShowsTheScheduledContentsInTurnAndOpensTheirLinks() throws Exception {
 		try (StandIn standIn = new StandIn()) {
-			Main main = Robolectric.buildActivity(Main.class).setup().get();
+			ActivityController<Main> screen = Robolectric.buildActivity(Main.class).setup();
+			Main main = screen.get();
 			GaldeZoAd banner = (GaldeZoAd) ((LinearLayout) main.findViewById(R.id.LL_AD)).getChildAt(0);
 
 			AbsoluteLayout image = awaitAd(banner, null);
@@ -77,13 +88,21 @@ public class AdTest {
 			// the third content is not in the schedule: the banner turns back to the first
 			awaitAd(banner, text);
 			assertEquals("c1", banner.m_oAdPusher.getContent().m_szId);
+
+			// closing the screen ends the rotation
+			screen.pause().stop().destroy();
+			idle(200);
+			AdPusher last = banner.m_oAdPusher;
+			idle(2500);
+			assertSame(last, banner.m_oAdPusher);
 		}
 	}
 
 	@Test
 	public void multipleAdPlayerShowsOneAdThenClearsItForTheNext() throws Exception {
 		try (StandIn standIn = new StandIn()) {
-			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+			Activity activity = screen.get();
 			Hashtable<GaldeZoAdInterface, Integer> ads = new Hashtable<GaldeZoAdInterface, Integer>();
 			GaldeZoAd first = new GaldeZoAd(activity, "m", "1", new Hashtable<String, String>());
 			GaldeZoAd second = new GaldeZoAd(activity, "m", "2", new Hashtable<String, String>());
@@ -91,6 +110,7 @@ public class AdTest {
 			ads.put(second, 1);
 			final List<String> events = new ArrayList<String>();
 			MultipleAdPlayer player = new MultipleAdPlayer(activity, ads, 1);
+			activity.setContentView(player);
 			player.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 				public void onChildViewAdded(View parent, View child) { events.add("show " + ((GaldeZoAd) child).m_szZoneId); }
 				public void onChildViewRemoved(View parent, View child) { events.add("clear"); }
@@ -104,6 +124,13 @@ public class AdTest {
 			assertEquals("clear", events.get(1));
 			// with equal weights each ad plays once in a round
 			assertFalse(events.get(0).equals(events.get(2)));
+
+			// closing the screen ends the rotation
+			screen.pause().stop().destroy();
+			idle(200);
+			int seen = events.size();
+			idle(2500);
+			assertFalse(events.subList(seen, events.size()).toString().contains("show"));
 		}
 	}
 

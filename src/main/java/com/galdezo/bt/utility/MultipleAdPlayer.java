@@ -14,6 +14,7 @@ public class MultipleAdPlayer extends RelativeLayout
 {
 	protected AdHandler m_oAdHandler = new AdHandler();
 	private MultipleAdThread m_oAdThread = null;
+	private Thread m_oThread = null;
 	
 	public static final int SHOW_AD  = 1;
 	public static final int CLEAR_AD = 2;
@@ -22,8 +23,16 @@ public class MultipleAdPlayer extends RelativeLayout
 	{
 		super(p_oActivity);
 		m_oAdThread = new MultipleAdThread(this, p_htCustomAds, p_nRollingInterval);
-		new Thread(m_oAdThread).start();
+		m_oThread = new Thread(m_oAdThread);
+		m_oThread.start();
 	} // End of constructor
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		m_oThread.interrupt(); // ends the rotation
+		super.onDetachedFromWindow();
+	} // End of onDetachedFromWindow()
 	
 	class AdHandler extends Handler
 	{

@@ -70,7 +70,7 @@ public class MultipleAdThread implements Runnable
 					oWR = new WeightedRandomizer(htIdWeight);
 					nAdSwitchInterval = m_nRollingInterval * 1000;
 					
-					while(true)
+					while(!Thread.currentThread().isInterrupted())
 					{
 						szId = oWR.randomAdNetwork();
 						oAdX = (GaldeZoAdInterface)htIdAD.get(szId);
@@ -106,6 +106,7 @@ public class MultipleAdThread implements Runnable
 							}
 							catch(Throwable t)
 							{
+								Thread.currentThread().interrupt(); // keep the stop for the loop
 							}
 							
 							Log.i("GaldeZo BT", String.format("Stopping ad of %s ...\n", szId));
@@ -139,9 +140,10 @@ public class MultipleAdThread implements Runnable
 							}
 							catch(Throwable t)
 							{
+								Thread.currentThread().interrupt();
 							}
 						} // End of checking ad == null
-					} // End of while(true)
+					} // End of while(!interrupted)
 				} // End of checking nTotalWeight > 0
 				else
 				{

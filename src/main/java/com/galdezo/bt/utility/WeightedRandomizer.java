@@ -62,7 +62,7 @@ public class WeightedRandomizer
 		
 		try
 		{
-			if(m_htAdNetworkWeight != null && m_htAdNetworkWeight.size() > 0)
+			if(m_htAdNetworkWeight != null && m_htAdNetworkWeight.size() > 0 && m_nTotalWeight > 0)
 			{
 				if(m_nUsedWeight >= m_nTotalWeight)
 					doReset();
@@ -86,7 +86,7 @@ public class WeightedRandomizer
 		{
 			System.out.println("EXP of randomAdNetwork():");
 			t.printStackTrace();
-			szAdNetwork = t.getMessage();
+			szAdNetwork = "NULL";
 		} // End of catch(Throwable t)
 		
 		return szAdNetwork;
