@@ -31,8 +31,11 @@ public final class SDKLog {
 					FileWriter writer = new FileWriter(f, true);
 					BufferedWriter bw = new BufferedWriter(writer);
 
-					bw.write(data);
-					bw.close();
+					try {
+						bw.write(data);
+					} finally {
+						bw.close();
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -65,7 +68,7 @@ public final class SDKLog {
 		Log.w(tag + "(" + getThreadId() + ")", msg);
 
 		if (DO_LOGGING_FILE) {
-			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", Error, " + tag + "(" + getThreadId() + "):" + msg + NEW_LINE);
+			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", Warning, " + tag + "(" + getThreadId() + "):" + msg + NEW_LINE);
 		}			
 	}
 	
@@ -73,7 +76,7 @@ public final class SDKLog {
 		Log.i(tag + "(" + getThreadId() + ")", msg);
 
 		if (DO_LOGGING_FILE) {
-			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", Error, " + tag + "(" + getThreadId() + "):" + msg + NEW_LINE);
+			writeDataToSDCard(LOG_FILE_NAME, getTimeString() + ", Info, " + tag + "(" + getThreadId() + "):" + msg + NEW_LINE);
 		}
 	}
 	
