@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.galdezo.bt.R;
+import com.solsaria.R;
 import com.data.ConfigData;
 
 import java.io.FileOutputStream;
@@ -34,7 +34,7 @@ public class MDBConn {
 	}
 
 	private void setDB() {
-		int dbname = R.string.hello;
+		int dbname = R.raw.first_study_precaution;
 		Context c = context;
 
 
