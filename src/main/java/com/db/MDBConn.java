@@ -48,7 +48,7 @@ public class MDBConn {
 		} catch (SQLiteException e) {
 			
 			System.out.println("Error, no database file found. Copying...");
-			db = c.openOrCreateDatabase(dbName, 0, null);
+			db = c.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 
 			db.close();
 			try {
@@ -122,7 +122,7 @@ public class MDBConn {
 
 	public void Open() {
 		if (!db.isOpen()) {
-			db = context.openOrCreateDatabase(dbName, 0, null);
+			db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class Index extends Activity {
 		String PKN = getPackageName();
 		String VersionName = "";
 		try {
-			PackageInfo pInfo = getPackageManager().getPackageInfo(PKN, 128);
+			PackageInfo pInfo = getPackageManager().getPackageInfo(PKN, PackageManager.GET_META_DATA);
 			VersionName = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {e.printStackTrace();}
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.data.ConfigData;
 import com.flurry.android.FlurryAgent;
 import com.util.ADSetting;
 import com.util.DBAction;
@@ -74,7 +75,7 @@ public class Main extends TitleActivity implements OnClickListener{
 	
 	
 	private void SetView() {
-		SharedPreferences pref = getSharedPreferences("DangerFoodPref", 0);
+		SharedPreferences pref = getSharedPreferences(ConfigData.PREFERENCES, MODE_PRIVATE);
 		time = pref.getString("time", "0");
 		doc_url1 = pref.getString("doc_url1", "0");
 		doc_url2 = pref.getString("doc_url2", "0");

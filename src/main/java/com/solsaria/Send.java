@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.data.ConfigData;
 import com.util.ADSetting;
 import com.util.BaseActivity;
 
@@ -92,12 +93,12 @@ public class Send extends BaseActivity {
 	private void onVoiceSearchClicked() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		startActivityForResult(intent, 1234);
+		startActivityForResult(intent, ConfigData.VOICE_RECOGNITION_REQUEST_CODE);
 	}
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if (requestCode == 1234 && resultCode == RESULT_OK) {
+		if (requestCode == ConfigData.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 			final ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			final CharSequence[] items = new CharSequence[results.size()];
 			for (int i = 0; i < results.size(); i++)

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.data.ConfigData;
 import com.db.MDBConn;
 import com.solsaria.R;
 
@@ -32,13 +33,13 @@ public class UpdateCheck {
 	public UpdateCheck(Context context, Setter setter) {
 		mContext = context;
 		mSetter = setter;
-		SharedPreferences pref = mContext.getSharedPreferences("DangerFoodPref",
+		SharedPreferences pref = mContext.getSharedPreferences(ConfigData.PREFERENCES,
 				Context.MODE_PRIVATE);
 		String time = pref.getString("time", "0");
 
 		dbsize = pref.getInt("dbsize", 0);
 
-		String check = HttpConn.get(checkVerLink + time + "&ver=1001");
+		String check = HttpConn.get(checkVerLink + time + "&ver=" + ConfigData.ver);
 		if (!"false".equals(check)) {
 			String check_data[] = check.split(" ");
 
@@ -100,11 +101,11 @@ public class UpdateCheck {
 					urlConnection.connect();
 
 					File dir = Tools.checkDir(MDBConn.DB_DIR);
-					File configFile = new File(dir, "DangerFood_crypt.db");
+					File configFile = new File(dir, DBAction.DB_FILE);
 
 					if (configFile.exists()) {
 						configFile.delete();
-						configFile = new File(dir, "DangerFood_crypt.db");
+						configFile = new File(dir, DBAction.DB_FILE);
 					}
 
 					FileOutputStream fileOutput = new FileOutputStream(

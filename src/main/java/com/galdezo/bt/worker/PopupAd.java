@@ -229,21 +229,21 @@ public class PopupAd
 			// Build the layout
 			// TableRow1
 			oTR1 = new TableRow(m_oActivity);
-			oTR1.setBackgroundColor(0xFF000000);
+			oTR1.setBackgroundColor(Color.BLACK);
 			oTRLP1      = new TableRow.LayoutParams();
 			oTRLP1.span = 3;
 			oTRLP1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			oTR1.addView(ivClose, oTRLP1);
 			// TableRow2
 			oTR2 = new TableRow(m_oActivity);
-			oTR2.setBackgroundColor(0xFF000000);
+			oTR2.setBackgroundColor(Color.BLACK);
 			oTRLP2      = new TableRow.LayoutParams();
 			oTRLP2.span = 3;
 			oTRLP2.gravity = Gravity.CENTER;
 			oTR2.addView(ivAd, oTRLP2);
 			// TableRow3
 			oTR3 = new TableRow(m_oActivity);
-			oTR3.setBackgroundColor(0xFF000000);
+			oTR3.setBackgroundColor(Color.BLACK);
 			oTRLP3      = new TableRow.LayoutParams();
 			oTRLP3.span = 1;
 			oTRLP3.gravity = Gravity.CENTER;
