@@ -12,15 +12,15 @@ public class SapuzCrypt {
 		int i;
 
 		for (i = 0; i < data_bt.length; i++) {
-			x = (x ^ ((int) data_bt[i]));
+			x = (x ^ data_bt[i]);
 		}
 
-		x = ((char) 0xffff) - x;
+		x = 0xffff - x;
 
 		for (i = 0; i < data_bt.length; i++) {
 			char tmp = (char) x;
-			x = x ^ (int) data_bt[i];
-			data_bt[i] = (char) tmp;
+			x = x ^ data_bt[i];
+			data_bt[i] = tmp;
 		}
 
 		return new String(data_bt);
@@ -32,13 +32,13 @@ public class SapuzCrypt {
 	public static String decode(String data) {
 		char[] data_bt = data.toCharArray();
 
-		int x = (int) data_bt[0];
+		int x = data_bt[0];
 		for (int i = 1; i < data_bt.length; i++) {
 			data_bt[i - 1] = (char) (data_bt[i] ^ x);
-			x = (x ^ (int) data_bt[i - 1]);
+			x = (x ^ data_bt[i - 1]);
 		}
 
-		data_bt[data_bt.length - 1] = (char) (((char) 0xffff) - x);
+		data_bt[data_bt.length - 1] = (char) (0xffff - x);
 
 		return new String(data_bt);
 	}

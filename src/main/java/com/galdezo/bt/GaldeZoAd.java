@@ -195,7 +195,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 		
     	try
     	{
-    		InputStream oIS = (InputStream)this.getClass().getResourceAsStream("/com/galdezo/bt/assets/ad_config.properties");
+    		InputStream oIS = this.getClass().getResourceAsStream("/com/galdezo/bt/assets/ad_config.properties");
     		oAdConfig.load(oIS);
     		oIS.close();
     	}
@@ -825,8 +825,8 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 				sbJSon.append("{");
 				while (itExtraAdInfo.hasNext())
 				{
-					szK = (String) itExtraAdInfo.next();
-					szV = (String) m_htExtraAdInfo.get(szK);
+					szK = itExtraAdInfo.next();
+					szV = m_htExtraAdInfo.get(szK);
 					
 					if (szK.equalsIgnoreCase("pub"))
 					{

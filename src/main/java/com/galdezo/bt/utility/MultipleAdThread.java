@@ -73,7 +73,7 @@ public class MultipleAdThread implements Runnable
 					while(!Thread.currentThread().isInterrupted())
 					{
 						szId = oWR.randomAdNetwork();
-						oAdX = (GaldeZoAdInterface)htIdAD.get(szId);
+						oAdX = htIdAD.get(szId);
 						if(oAdX != null)
 						{
 							Log.i("GaldeZo BT", String.format("Turn to play ad of %s ...\n", szId));

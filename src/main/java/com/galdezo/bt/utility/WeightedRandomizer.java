@@ -70,8 +70,8 @@ public class WeightedRandomizer
 				while(true)
 				{
 					nAd        = (int)(Math.random() * m_htAdNetworkMapper.size());
-					szAdNetwork = (String)(m_htAdNetworkMapper.get(String.format("%d", nAd)));
-					oWeight    = (Integer)(m_htAdNetworkCounter.get(szAdNetwork));
+					szAdNetwork = m_htAdNetworkMapper.get(String.format("%d", nAd));
+					oWeight    = m_htAdNetworkCounter.get(szAdNetwork);
 					if(oWeight.intValue() > 0)
 					{
 						oWeight = new Integer(oWeight.intValue() - 1);
@@ -110,8 +110,8 @@ public class WeightedRandomizer
 			
 			while(itAdNetworkWeight.hasNext())
 			{
-				szAdNetwork = (String)(itAdNetworkWeight.next());
-				oWeight = (Integer)(m_htAdNetworkWeight.get(szAdNetwork));
+				szAdNetwork = itAdNetworkWeight.next();
+				oWeight = m_htAdNetworkWeight.get(szAdNetwork);
 				m_htAdNetworkCounter.put(szAdNetwork, oWeight);
 				m_nTotalWeight += oWeight.intValue();
 				m_htAdNetworkMapper.put(String.format("%d", nCounter), szAdNetwork);
