@@ -105,8 +105,7 @@ public class State extends BaseActivity {
 
 			IV_Scan.setOnClickListener(new View.OnClickListener(){
 				 public void onClick(View v) {
-					 	Intent intent=null;
-						intent = new Intent(State.this,Scan.class);
+						Intent intent = new Intent(State.this,Scan.class);
 						startActivity(intent);
 						tofinish();				         }
 			    });

@@ -334,8 +334,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface
 	{
 		Log.d("GaldeZo BT", "BEGIN of fetchAdInfo()");
 		
-		long nMS = 0;		
-		nMS = System.currentTimeMillis();
+		long nMS = System.currentTimeMillis();
 		
 		try
 		{			
